@@ -3,6 +3,7 @@ package dev.ixbetor.npc;
 import com.mojang.logging.LogUtils;
 
 import dev.ixbetor.npc.command.NpcCommand;
+import dev.ixbetor.npc.command.Permissions;
 import dev.ixbetor.npc.net.InteractionPacketListener;
 import dev.ixbetor.npc.service.NpcService;
 import dev.ixbetor.npc.util.ServerThreadExecutor;
@@ -35,6 +36,7 @@ public final class IxbetorNPC {
         // @SubscribeEvent methods. Instance handlers in these classes would never be called.
         MinecraftForge.EVENT_BUS.register(ServerLifecycle.class);
         MinecraftForge.EVENT_BUS.register(NpcCommand.class);
+        MinecraftForge.EVENT_BUS.register(Permissions.class);
         MinecraftForge.EVENT_BUS.register(InteractionPacketListener.class);
         MinecraftForge.EVENT_BUS.register(ServerThreadExecutor.class);
         MinecraftForge.EVENT_BUS.register(NpcService.class);

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (the real host can't be had here): only the members ixbetorNPC and the stand-in start call.
+package net.minecraft.nbt;
+
+/** A named-binary-tag value. */
+public interface Tag {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1 (the real host can't be had here): only the members ixbetorNPC and the stand-in start call.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSystemChatPacket implements Packet<Object> {
+
+    private final Component content;
+    private final boolean overlay;
+
+    public ClientboundSystemChatPacket(Component content, boolean overlay) {
+        this.content = content;
+        this.overlay = overlay;
+    }
+
+    public Component content() { return content; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (the real host can't be had here): only the members ixbetorNPC and the stand-in start call.
+package net.minecraft.network.syncher;
+
+/** The slot of one tracked entity value. */
+public record EntityDataAccessor<T>(int id) {
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 (the real host can't be had here): only the members ixbetorNPC and the stand-in start call.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, SLEEPING, SWIMMING, CROUCHING }
