@@ -36,7 +36,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.server.permission.PermissionAPI;
 
 /**
- * {@code mvn -q compile exec:java} (game directory {@code run/}, or the first argument). Console lines:
+ * {@code mvn compile exec:java} (game directory {@code run/}, or the first argument). Console lines:
  * {@code /<command>} as the current player, {@code as <player> /<command>}, {@code console /<command>},
  * {@code join <name> [permission level]}, {@code leave <name>}, {@code tp <name> <x> <y> <z> [dimension]},
  * {@code respawn <name>}, {@code click|attack <name> <entityId>}, {@code suggest <name> /<partial>}, {@code stop}.
