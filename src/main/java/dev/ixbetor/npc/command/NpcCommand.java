@@ -1223,10 +1223,10 @@ public final class NpcCommand {
             "move <id> <x y z> | movehere <id> | rotate <id> <yaw> [pitch] | world <id> <dim> | teleport <id>",
             "skin <id> <username> | name <id> <text> | pose <id> <pose> | pose <id> custom <field> <value>",
             "glow <id> <color|none> | set <id> <flag> <bool> | radius <id> <n> | lookat <id> <bool> [dist] [headOnly]",
-            "nameplate <id> <field> <value>",
+            "nameplate <id> <field> <value> | equip <id> <slot> <item|none>",
             "animation <id> <animation> [durationMs] | idle <id> <animation> | interactanim <id> <animation>",
             "message add|list|remove|clear ... | say <id> <mode> <text>",
-            "action add|list|remove ...",
+            "action add|list|remove|cooldown ...",
             "dialog add|option|start|list|remove|open ...",
             "enable <id> | disable <id> | reload | web | types",
         };

@@ -138,15 +138,17 @@ public final class SkinService {
         }
         try {
             executor.execute(() -> {
+                // Removed before completing, so a caller reacting to the result can start a new lookup.
                 try {
-                    future.complete(fetch(name));
+                    SkinData skin = fetch(name);
+                    pending.remove(key, future);
+                    future.complete(skin);
                 } catch (Exception e) {
+                    pending.remove(key, future);
                     // Logged here because callers such as NpcService's refresh do not report it.
                     IxbetorNPC.logger().warn("[ixbetorNPC] Skin lookup for '{}' failed: {}", name,
                             e instanceof ValidationException ? e.getMessage() : e.toString());
                     future.completeExceptionally(e);
-                } finally {
-                    pending.remove(key, future);
                 }
             });
         } catch (RejectedExecutionException e) {

@@ -81,6 +81,10 @@ public final class ServerThreadExecutor {
                 future.completeExceptionally(t);
             }
         }, future));
+        // An unbind() between the check above and the add has already drained the queue.
+        if (server == null && QUEUE.removeIf(job -> job.future == future)) {
+            future.completeExceptionally(notRunning());
+        }
         return future;
     }
 

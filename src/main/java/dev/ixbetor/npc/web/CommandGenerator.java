@@ -24,7 +24,8 @@ public final class CommandGenerator {
     public static List<String> generate(NpcData d) {
         List<String> c = new ArrayList<>();
         String id = d.id;
-        String loc = String.format(Locale.ROOT, "%s %s %s", number(d.x), number(d.y), number(d.z));
+        // A whole x or z is written with ".0": the coordinate argument would centre "3" on the block, as 3.5.
+        String loc = String.format(Locale.ROOT, "%s %s %s", coordinate(d.x), number(d.y), coordinate(d.z));
         String ang = String.format(Locale.ROOT, "%s %s", number(d.yaw), number(d.pitch));
 
         if (d.type == NpcType.PLAYER) {
@@ -36,7 +37,8 @@ public final class CommandGenerator {
         }
         c.add("/npc world " + id + " " + d.world);
 
-        if (d.pose != NpcPose.STANDING) {
+        // CUSTOM is set by the "pose custom" lines below; "/npc pose <id> custom" alone is incomplete.
+        if (d.pose != NpcPose.STANDING && d.pose != NpcPose.CUSTOM) {
             c.add("/npc pose " + id + " " + d.pose.id());
         }
         if (d.pose == NpcPose.CUSTOM) {
@@ -71,6 +73,9 @@ public final class CommandGenerator {
         if (d.settings.invulnerable != def.invulnerable) {
             c.add("/npc set " + id + " invulnerable " + d.settings.invulnerable);
         }
+        if (d.settings.noAi != def.noAi) {
+            c.add("/npc set " + id + " noai " + d.settings.noAi);
+        }
         if (d.settings.gravity != def.gravity) {
             c.add("/npc set " + id + " gravity " + d.settings.gravity);
         }
@@ -103,8 +108,11 @@ public final class CommandGenerator {
         for (NpcAction a : d.actions) {
             c.add(String.format(Locale.ROOT, "/npc action add %s %s %s %s", id, a.trigger.id(), a.type.id(), a.value));
         }
+        // Every dialog is added before any option, so an option may lead to a dialog added after its own.
         for (Dialog dg : d.dialogs) {
             c.add("/npc dialog add " + id + " " + dg.id + " " + dg.text);
+        }
+        for (Dialog dg : d.dialogs) {
             for (DialogOption o : dg.options) {
                 // "-" stands in for an empty next dialog, so the label stays in the same position.
                 c.add("/npc dialog option " + id + " " + dg.id + " " + (o.nextDialog.isEmpty() ? "-" : o.nextDialog) + " " + o.label);
@@ -125,6 +133,11 @@ public final class CommandGenerator {
             return String.valueOf((long) v);
         }
         return String.format(Locale.ROOT, "%.2f", v).replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
+    private static String coordinate(double v) {
+        String text = number(v);
+        return text.contains(".") ? text : text + ".0";
     }
 
     static String quote(String s) {
