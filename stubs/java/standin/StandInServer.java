@@ -9,7 +9,10 @@ import com.mojang.brigadier.suggestion.Suggestion;
 import dev.ixbetor.npc.IxbetorNPC;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -118,6 +121,8 @@ public final class StandInServer {
         MojangStandIn mojang = MojangStandIn.start(Path.of("stubs/mojang-profiles.txt"));
         System.setProperty("yurussnpc.mojang.api", mojang.baseUrl());
         System.setProperty("yurussnpc.mojang.session", mojang.baseUrl());
+        // Straight to the terminal, flushed at every line, whatever the launcher did with System.out.
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         ServerGamePacketListenerImpl.echo = System.out;
         MinecraftServer server = boot(Path.of(args.length > 0 ? args[0] : "run"));
         Thread ticker = startTicking(server);
