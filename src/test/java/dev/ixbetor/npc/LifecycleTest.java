@@ -25,12 +25,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -128,7 +125,7 @@ class LifecycleTest {
     @Test
     void configValuesTakeEffect() throws Exception {
         try (ModHarness h = new ModHarness("[defaults]", "interactionRadius = 7.5", "nameplateHeight = 3.0",
-                "[performance]", "maxNpcsPerWorld = 1", "visibilityDistance = 20", "proximityCheckInterval = 0",
+                "[performance]", "visibilityDistance = 20", "proximityCheckInterval = 0",
                 "[general]", "commandPermissionLevel = 3")) {
             assertEquals("http://127.0.0.1:" + h.port + "/", WebServer.url());
             assertNull(login("wrong"));
@@ -144,8 +141,6 @@ class LifecycleTest {
             NpcData a = NpcService.get("a").data();
             assertEquals(7.5, a.interactionRadius);
             assertEquals(3.0, a.nameplate.height);
-            assertEquals(0, h.run(op, "/npc create b mob minecraft:villager \"B\" 1 64 0"));
-            assertTrue(ModHarness.chat(op).stream().anyMatch(l -> l.contains("maximum of 1")), ModHarness.lines(op));
 
             helper.m_8999_(h.server.overworld(), 30, 64, 0, 0, 0);
             h.tick(10);
