@@ -38,8 +38,6 @@ public enum ChatFormatting {
     /** isColor. */
     public boolean m_126664_() { return !format && this != RESET; }
 
-    public boolean isFormat() { return format; }
-
     /** getName. */
     public String m_126666_() { return name().toLowerCase(Locale.ROOT); }
 

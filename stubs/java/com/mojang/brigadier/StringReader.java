@@ -35,12 +35,6 @@ public class StringReader implements ImmutableStringReader {
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     public static boolean isAllowedNumber(char c) {
         return c >= '0' && c <= '9' || c == '.' || c == '-';
     }
@@ -60,16 +54,6 @@ public class StringReader implements ImmutableStringReader {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        if (!isQuotedStringStart(peek())) {
-            throw BuiltInExceptions.EXPECTED_START_OF_QUOTE.createWithContext(this);
-        }
-        return readStringUntil(read());
     }
 
     /** Reads up to the closing quote; a backslash escapes the quote or another backslash. */

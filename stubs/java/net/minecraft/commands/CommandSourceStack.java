@@ -56,8 +56,6 @@ public class CommandSourceStack {
     /** getPosition */
     public Vec3 m_81371_() { return position; }
 
-    public Vec2 getRotation() { return rotation; }
-
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
 
@@ -72,8 +70,6 @@ public class CommandSourceStack {
 
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
-
-    public String getTextName() { return textName; }
 
     /** hasPermission */
     public boolean m_6761_(int level) { return permissionLevel >= level; }

@@ -2,7 +2,7 @@
 package net.minecraft.resources;
 
 /** A namespaced id such as "minecraft:villager"; a bare path takes the "minecraft" namespace. */
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
 
     private final String namespace;
     private final String path;
@@ -38,6 +38,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.toString().equals(toString()); }
 
     @Override public int hashCode() { return toString().hashCode(); }
-
-    @Override public int compareTo(ResourceLocation other) { return toString().compareTo(other.toString()); }
 }

@@ -29,7 +29,6 @@ public class CommandContextBuilder<S> {
 
     public S getSource() { return source; }
     public CommandNode<S> getRootNode() { return rootNode; }
-    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
     public Command<S> getCommand() { return command; }
     public List<ParsedNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }

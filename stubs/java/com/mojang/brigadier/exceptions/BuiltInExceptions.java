@@ -8,7 +8,6 @@ import com.mojang.brigadier.LiteralMessage;
 public final class BuiltInExceptions {
     private BuiltInExceptions() {}
 
-    public static final SimpleCommandExceptionType EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     public static final SimpleCommandExceptionType EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     public static final DynamicCommandExceptionType INVALID_ESCAPE =
         dynamic("Invalid escape sequence '\\%s' in quoted string");

@@ -37,7 +37,6 @@ public class CommandSyntaxException extends Exception {
         return input.substring(Math.max(0, end - 10), end) + "<--[HERE]";
     }
 
-    public Message getRawMessage() { return message; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }
 }

@@ -50,8 +50,6 @@ public class Entity implements CommandSource {
 
     public EntityType<?> getType() { return type; }
 
-    public boolean isInvulnerable() { return invulnerable; }
-
     /** getEntityData */
     public SynchedEntityData m_20088_() { return f_19804_; }
 
@@ -89,8 +87,6 @@ public class Entity implements CommandSource {
 
     /** getYHeadRot */
     public float m_6080_() { return yHeadRot; }
-
-    public float getYBodyRot() { return yBodyRot; }
 
     /** setOldPosAndRot: interpolation state, which the stand-in does not keep. */
     public void m_146867_() { }

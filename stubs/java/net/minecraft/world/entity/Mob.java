@@ -23,6 +23,4 @@ public class Mob extends Entity {
 
     /** setPersistenceRequired */
     public void m_21530_() { persistenceRequired = true; }
-
-    public boolean isPersistenceRequired() { return persistenceRequired; }
 }

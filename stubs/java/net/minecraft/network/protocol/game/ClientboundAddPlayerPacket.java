@@ -24,6 +24,4 @@ public class ClientboundAddPlayerPacket implements Packet<Object> {
     }
 
     public int getEntityId() { return entityId; }
-
-    public UUID getPlayerId() { return playerId; }
 }

@@ -13,8 +13,4 @@ public class ClientboundSetPassengersPacket implements Packet<Object> {
         this.vehicle = buf.m_130242_();
         this.passengers = buf.readVarIntArray();
     }
-
-    public int getVehicle() { return vehicle; }
-
-    public int[] getPassengers() { return passengers; }
 }

@@ -26,7 +26,5 @@ public class ClientboundSoundPacket implements Packet<Object> {
         this.seed = seed;
     }
 
-    public Holder<SoundEvent> getSound() { return sound; }
-
     public float getVolume() { return volume; }
 }
