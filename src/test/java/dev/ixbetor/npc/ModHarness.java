@@ -10,8 +10,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
@@ -62,6 +66,11 @@ public final class ModHarness implements AutoCloseable {
     public void restart() {
         StandInServer.stop(server);
         server = StandInServer.boot(dir);
+    }
+
+    /** A level by its dimension id, such as "the_nether". */
+    public ServerLevel level(String dimension) {
+        return server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(dimension)));
     }
 
     public ServerPlayer join(String name, int permissionLevel) {

@@ -22,7 +22,7 @@ import java.util.stream.IntStream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.registries.Registries;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundAddPlayerPacket;
@@ -32,9 +32,9 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
+
+
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EntityType;
@@ -123,7 +123,7 @@ class NpcCommandTest {
         try (ModHarness h = new ModHarness()) {
             ServerPlayer a = h.join("alice", 2);
             h.run(a, "/npc create a1 mob cow \"A\" 1 64 1");
-            a.m_8999_(level(h, "the_nether"), 5, 70, 5, 0, 0);
+            a.m_8999_(h.level("the_nether"), 5, 70, 5, 0, 0);
             h.run(a, "/npc create b1 mob pig \"B\"");
             ModHarness.clear(a);
             assertEquals(2, h.run(a, "/npc list"));
@@ -235,7 +235,7 @@ class NpcCommandTest {
             h.tick(10);
             assertTrue(NpcService.get("bob").viewers().isEmpty());
             assertEquals(1, h.run(a, "/npc teleport bob"));
-            assertSame(level(h, "the_end"), a.m_284548_());
+            assertSame(h.level("the_end"), a.m_284548_());
             h.tick(10);
             assertEquals(1, NpcService.get("bob").viewers().size());
         }
@@ -404,7 +404,7 @@ class NpcCommandTest {
             assertTrue(said(a, "World 'minecraft:overworld' already has the maximum of 1 NPCs."));
             assertEquals(0, h.run(a, "/npc clone bob bob2"));
             assertFalse(Files.exists(file(h, "cow")) || Files.exists(file(h, "bob2")));
-            a.m_8999_(level(h, "the_nether"), 0, 64, 0, 0, 0);
+            a.m_8999_(h.level("the_nether"), 0, 64, 0, 0, 0);
             assertEquals(1, h.run(a, "/npc create cow mob cow \"C\""));
         }
     }
@@ -421,9 +421,6 @@ class NpcCommandTest {
         return Json.PRETTY.fromJson(Files.readString(file(h, id)), NpcData.class);
     }
 
-    private static ServerLevel level(ModHarness h, String name) {
-        return h.server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(name)));
-    }
 
     private static int body(String id) {
         return NpcService.get(id).bodyEntityId();

@@ -11,7 +11,6 @@ import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundRotateHeadPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import standin.StandInServer;
@@ -46,13 +45,6 @@ final class Drive {
     static List<Integer> heads(ServerPlayer player) {
         return ModHarness.packets(player, ClientboundRotateHeadPacket.class).stream()
                 .filter(p -> p.getEntityId() == body()).map(p -> (int) p.getYHeadRot()).toList();
-    }
-
-    static ServerLevel nether(ModHarness h) {
-        for (ServerLevel level : h.server.m_129785_()) {
-            if (level.toString().equals("minecraft:the_nether")) return level;
-        }
-        throw new AssertionError("no nether");
     }
 
     /** The last chat line is the given refusal, in grey. */

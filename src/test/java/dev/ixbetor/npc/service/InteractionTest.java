@@ -140,7 +140,7 @@ class InteractionTest {
         try (ModHarness h = new ModHarness("[defaults]", "messageCooldownSeconds = 0", "[performance]", "visibilityDistance = 32")) {
             ServerPlayer p = h.join("pia", 4);
             ServerPlayer away = h.join("nel", 0);
-            away.m_8999_(Drive.nether(h), 3, 64, 0, 0, 0);
+            away.m_8999_(h.level("the_nether"), 3, 64, 0, 0, 0);
             h.run(p, CREATE);
             h.run(p, "/npc message add g proximity chat 3000 Near");
             h.run(p, "/npc message add g leave chat 3000 Far");
@@ -214,7 +214,7 @@ class InteractionTest {
             h.tick(10);
             assertEquals(1, adds(p));
 
-            p.m_8999_(Drive.nether(h), 3, 64, 0, 0, 0);
+            p.m_8999_(h.level("the_nether"), 3, 64, 0, 0, 0);
             h.tick(10);
             assertFalse(NpcService.get("g").viewers().contains(p.m_20148_()));
             p.m_8999_(h.server.overworld(), 3, 64, 1, 0, 0);
