@@ -8,9 +8,11 @@ import com.google.gson.JsonParser;
 import dev.ixbetor.npc.IxbetorNPC;
 import dev.ixbetor.npc.config.ModConfig;
 import dev.ixbetor.npc.service.ValidationException;
+import dev.ixbetor.npc.storage.NpcStorage;
 import dev.ixbetor.npc.util.Json;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -18,7 +20,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
@@ -284,19 +285,10 @@ public final class SkinService {
         if (!ModConfig.skinCacheEnabled()) {
             return;
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("username", skin.username);
-        json.addProperty("uuid", skin.uuid);
-        json.addProperty("value", skin.value);
-        json.addProperty("signature", skin.signature);
-        json.addProperty("fetchedAt", skin.fetchedAt);
         Path file = skinDir.resolve(key + ".json");
-        Path temp = skinDir.resolve(key + ".json.tmp");
         try {
-            Files.createDirectories(skinDir);
-            Files.writeString(temp, Json.PRETTY.toJson(json), StandardCharsets.UTF_8);
-            Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
+            NpcStorage.write(file, Json.PRETTY.toJson(skin));
+        } catch (UncheckedIOException e) {
             IxbetorNPC.logger().error("[ixbetorNPC] Could not write the skin cache file {}", file, e);
         }
     }

@@ -162,7 +162,11 @@ public final class NpcStorage {
         return npcDir.resolve(id + ".json");
     }
 
-    private static void write(Path file, String json) {
+    /**
+     * Writes through a sibling temp file and one move, so a crash mid-write never leaves half a
+     * file. Also used for the skin cache. Throws UncheckedIOException on failure.
+     */
+    public static void write(Path file, String json) {
         Path temp = file.resolveSibling(file.getFileName() + ".tmp");
         try {
             Files.createDirectories(file.getParent());
