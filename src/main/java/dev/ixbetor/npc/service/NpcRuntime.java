@@ -71,6 +71,7 @@ public final class NpcRuntime {
      * lastSentY starts at NaN so the first applyFrame always sends a teleport.
      */
     private byte lastSentHeadYaw = Byte.MIN_VALUE;
+    private byte lastSentBodyYaw, lastSentPitch;
     private boolean lastSentCrouch;
     private double lastSentY = Double.NaN;
 
@@ -336,8 +337,9 @@ public final class NpcRuntime {
         AnimationFrame frame = active.advance();
         float curr = active.progress();
         AnimationDefinition def = active.definition();
-        // Progress going backwards means a loop wrapped. Only keyframes from prev up to 1.0 fire
-        // this tick, not those from 0 up to curr.
+        // Progress going backwards means a loop wrapped: the keyframes from prev up to 1.0 fire
+        // this tick. A wrap lands on exactly 0, so the next tick starts the new pass from 0 and
+        // fires its time-0 keyframe, as on the first pass.
         List<Integer> crossed = curr >= prev
                 ? def.keyframesCrossed(prev, curr)
                 : def.keyframesCrossed(prev, 1.0f);
@@ -399,10 +401,18 @@ public final class NpcRuntime {
             lastSentHeadYaw = encodedHead;
             broadcast(body.headRotationPacket());
         }
-        // Only a height change above 0.002 triggers a teleport. Body-yaw changes alone send none.
-        if (Double.isNaN(lastSentY) || Math.abs((data.y + yOffset) - lastSentY) > 0.002) {
-            lastSentY = data.y + yOffset;
+        // The teleport carries the body yaw and the pitch, so it is sent when either byte-encoded
+        // angle changes or the height changes by more than 0.002. The nameplate follows the height.
+        byte encodedBody = NpcVisual.angleToByte(bodyYaw);
+        byte encodedPitch = NpcVisual.angleToByte(headPitch);
+        boolean moved = Double.isNaN(lastSentY) || Math.abs((data.y + yOffset) - lastSentY) > 0.002;
+        if (moved || encodedBody != lastSentBodyYaw || encodedPitch != lastSentPitch) {
+            lastSentBodyYaw = encodedBody;
+            lastSentPitch = encodedPitch;
             broadcast(body.teleportPacket());
+        }
+        if (moved) {
+            lastSentY = data.y + yOffset;
             if (nameplate != null) broadcast(nameplate.teleportPacket());
         }
         // Metadata is sent only when crouch state flips.

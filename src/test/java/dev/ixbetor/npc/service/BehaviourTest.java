@@ -65,6 +65,24 @@ class BehaviourTest {
                     .map(d -> d.packedItems().stream().anyMatch(v -> v.id() == 6 && v.value() == Pose.CROUCHING))
                     .toList();
             assertEquals(List.of(true, false), crouched);
+            assertEquals(55f, pitches(p).stream().max(Float::compare).orElseThrow());
+
+            ModHarness.clear(p);
+            assertEquals(1, h.run(p, "/npc animation g nod"));
+            h.tick(30);
+            List<Float> nod = pitches(p);
+            assertTrue(nod.stream().anyMatch(x -> x > 20) && nod.stream().anyMatch(x -> x < 0), nod.toString());
+            assertEquals(0f, nod.get(nod.size() - 1));
+
+            ModHarness.clear(p);
+            assertEquals(1, h.run(p, "/npc animation g attack"));
+            h.tick(20);
+            assertEquals(2, Drive.swings(p));
+            // Looped as the idle, attack's 800 ms pass is 16 ticks: two passes, two swings each.
+            ModHarness.clear(p);
+            assertEquals(1, h.run(p, "/npc idle g attack"));
+            h.tick(32);
+            assertEquals(4, Drive.swings(p));
 
             assertEquals(1, h.run(p, "/npc idle g breathing"));
             assertEquals(1, h.run(p, "/npc interactanim g nod"));
@@ -151,6 +169,11 @@ class BehaviourTest {
         return ModHarness.packets(p, ClientboundSetEntityDataPacket.class).stream()
                 .filter(d -> d.id() != body()).flatMap(d -> d.packedItems().stream())
                 .filter(v -> v.id() == 22).map(v -> ((Component) v.value()).getString()).distinct().toList();
+    }
+
+    private static List<Float> pitches(ServerPlayer p) {
+        return ModHarness.packets(p, ClientboundTeleportEntityPacket.class).stream()
+                .filter(t -> t.getId() == body()).map(ClientboundTeleportEntityPacket::getxRot).toList();
     }
 
     private static List<Integer> removed(ServerPlayer p) {

@@ -22,4 +22,6 @@ public class ClientboundTeleportEntityPacket implements Packet<Object> {
     public int getId() { return id; }
 
     public double getY() { return y; }
+
+    public float getxRot() { return xRot; }
 }

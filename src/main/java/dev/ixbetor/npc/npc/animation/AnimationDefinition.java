@@ -94,15 +94,16 @@ public final class AnimationDefinition {
     }
 
     /**
-     * Indices of keyframes whose time falls within {@code (from, to]}.
+     * Indices of keyframes whose time falls within {@code (from, to]}, or {@code [0, to]} when
+     * {@code from} is 0.
      */
     public List<Integer> keyframesCrossed(float from, float to) {
         // The lower bound is exclusive, so calls over (a, b] and then (b, c] report each keyframe
-        // once. A keyframe at exactly 0 is never reported when from is 0.
+        // once. A from of 0 starts a pass, so a keyframe at exactly 0 is reported then.
         List<Integer> crossed = new ArrayList<>();
         for (int i = 0; i < keyframes.size(); i++) {
             float time = keyframes.get(i).time();
-            if (time > from && time <= to) {
+            if ((time > from || from == 0.0f) && time <= to) {
                 crossed.add(i);
             }
         }
