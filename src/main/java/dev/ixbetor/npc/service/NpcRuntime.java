@@ -46,7 +46,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class NpcRuntime {
 
-    private final NpcData data;
+    private NpcData data;
     private final NpcTeams teams;
 
     private ServerLevel level;
@@ -94,6 +94,9 @@ public final class NpcRuntime {
     public int bodyEntityId() { return body != null ? body.entityId() : -1; }
 
     public void setSkin(SkinData skin) { this.skin = skin; }
+
+    /** Puts back the data last accepted after a refused edit. Nothing was rebuilt, so the visuals still show it. */
+    void revert(NpcData accepted) { this.data = accepted; }
 
     // ------------------------------------------------------------------ building
 

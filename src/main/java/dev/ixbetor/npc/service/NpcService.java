@@ -247,11 +247,16 @@ public final class NpcService {
      * @param rebuild true to re-spawn the visual (appearance), false for a cheap save
      */
     public static void commit(NpcRuntime runtime, boolean rebuild) {
-        // Edits are made in place. If validation throws, nothing is saved or rebuilt, but the
-        // in-memory data keeps the edits.
+        // Edits are made in place. If validation throws, nothing is saved or rebuilt, and the data
+        // goes back to the last accepted state, the one in the NPC's file.
         runtime.data().updatedAt = System.currentTimeMillis();
         runtime.data().normalise();
-        NpcValidator.validate(runtime.data(), server);
+        try {
+            NpcValidator.validate(runtime.data(), server);
+        } catch (ValidationException e) {
+            runtime.revert(storage.load(runtime.data().id));
+            throw e;
+        }
         storage.save(runtime.data());
         if (rebuild) {
             buildRuntime(runtime);

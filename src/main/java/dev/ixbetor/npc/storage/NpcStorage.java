@@ -81,8 +81,8 @@ public final class NpcStorage {
         }
         List<NpcData> loaded = new ArrayList<>();
         for (Path file : files) {
-            try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                NpcData data = Json.PRETTY.fromJson(reader, NpcData.class);
+            try {
+                NpcData data = read(file);
                 if (data == null) {
                     IxbetorNPC.logger().warn("[ixbetorNPC] Skipping empty NPC file {}", file.getFileName());
                     continue;
@@ -93,6 +93,25 @@ public final class NpcStorage {
             }
         }
         return loaded;
+    }
+
+    /**
+     * Reads back {@code npcs/<id>.json}, normalised: the NPC as it was last saved. Throws
+     * UncheckedIOException when the file can't be read.
+     */
+    public NpcData load(String id) {
+        try {
+            return read(npcFile(id)).normalise();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read the file of NPC '" + id + "'", e);
+        }
+    }
+
+    /** One NPC file as stored, or null when it is empty. */
+    private static NpcData read(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return Json.PRETTY.fromJson(reader, NpcData.class);
+        }
     }
 
     /**

@@ -391,6 +391,9 @@ class NpcCommandTest {
 
             assertEquals(0, h.run(a, "/npc move guardone 0 30000000 0"));
             assertEquals(64.0, disk(h, "guardone").y);
+            // The refused move is undone in memory too, so the next edit goes through.
+            assertEquals(64.0, NpcService.get("guardone").data().y);
+            assertEquals(1, h.run(a, "/npc radius guardone 7"));
         }
     }
 
