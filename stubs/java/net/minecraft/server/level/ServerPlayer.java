@@ -12,6 +12,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -49,6 +50,13 @@ public class ServerPlayer extends Player {
         if (from != level) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
         }
+    }
+
+    /** drop: printed like the items received. */
+    @Override
+    public void m_36176_(ItemStack stack, boolean traceItem) {
+        super.m_36176_(stack, traceItem);
+        f_8906_.note("inventory dropped " + stack);
     }
 
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }

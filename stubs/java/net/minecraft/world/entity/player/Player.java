@@ -19,7 +19,7 @@ public abstract class Player extends Entity {
     protected static final EntityDataAccessor<Byte> f_36089_ = new EntityDataAccessor<>(17);
 
     private final GameProfile profile;
-    private final Inventory inventory = new Inventory();
+    private final Inventory inventory = new Inventory(this);
     private final List<ItemStack> dropped = new ArrayList<>();
 
     public Player(Level level, BlockPos pos, float yaw, GameProfile profile) {
