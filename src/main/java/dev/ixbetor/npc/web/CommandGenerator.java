@@ -88,6 +88,9 @@ public final class CommandGenerator {
         if (!d.settings.enabled) {
             c.add("/npc disable " + id);
         }
+        // The item argument is one word, which can't hold a colon, so the minecraft namespace is
+        // left off.
+        d.equipment.forEach((slot, item) -> c.add("/npc equip " + id + " " + slot + " " + item.replaceFirst("^minecraft:", "")));
         if (!d.nameplate.visible) {
             c.add("/npc nameplate " + id + " visible false");
         }
@@ -97,6 +100,18 @@ public final class CommandGenerator {
         if (d.nameplate.scale != 1.0F) {
             c.add("/npc nameplate " + id + " scale " + number(d.nameplate.scale));
         }
+        if (d.nameplate.viewRange != 1.0F) {
+            c.add("/npc nameplate " + id + " viewrange " + number(d.nameplate.viewRange));
+        }
+        if (d.nameplate.textShadow) {
+            c.add("/npc nameplate " + id + " shadow true");
+        }
+        if (d.nameplate.seeThrough) {
+            c.add("/npc nameplate " + id + " seethrough true");
+        }
+        if (d.nameplate.backgroundColor != 0x40000000) {
+            c.add(String.format(Locale.ROOT, "/npc nameplate %s background %08x", id, d.nameplate.backgroundColor));
+        }
         if (!d.nameplate.text.isBlank()) {
             c.add("/npc nameplate " + id + " text " + d.nameplate.text);
         }
@@ -105,8 +120,13 @@ public final class CommandGenerator {
             // Free text goes last, after all the single-word arguments.
             c.add(String.format(Locale.ROOT, "/npc message add %s %s %s %d %s", id, m.trigger.id(), m.mode.id(), m.durationMs, m.text));
         }
-        for (NpcAction a : d.actions) {
+        for (int i = 0; i < d.actions.size(); i++) {
+            NpcAction a = d.actions.get(i);
             c.add(String.format(Locale.ROOT, "/npc action add %s %s %s %s", id, a.trigger.id(), a.type.id(), a.value));
+            // The action was just added as number i, which is the index the cooldown command takes.
+            if (a.cooldownSeconds != 0) {
+                c.add("/npc action cooldown " + id + " " + i + " " + a.cooldownSeconds);
+            }
         }
         // Every dialog is added before any option, so an option may lead to a dialog added after its own.
         for (Dialog dg : d.dialogs) {

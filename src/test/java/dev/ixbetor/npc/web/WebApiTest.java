@@ -37,9 +37,11 @@ class WebApiTest {
              "lookAtPlayer":true,"lookDistance":12,"lookHeadOnly":false,"interactionRadius":6,
              "settings":{"glowing":true,"glowColor":"gold","invulnerable":false,"noAi":false,"gravity":true,
                          "silent":false,"collidable":true,"enabled":false},
-             "nameplate":{"visible":false,"height":2.5,"scale":1.5,"text":"&bShop"},
+             "nameplate":{"visible":false,"height":2.5,"scale":1.5,"viewRange":0.5,"backgroundColor":-2130771968,
+                          "textShadow":true,"seeThrough":true,"text":"&bShop"},
+             "equipment":{"mainhand":"minecraft:diamond_sword","head":"minecraft:iron_helmet"},
              "messages":[{"trigger":"click","mode":"chat","durationMs":3000,"text":"Hello &aworld"}],
-             "actions":[{"trigger":"first_visit","type":"command","value":"say hi"}],
+             "actions":[{"trigger":"first_visit","type":"command","value":"say hi","cooldownSeconds":30}],
              "dialogs":[{"id":"intro","text":"Welcome","options":[{"label":"Bye","nextDialog":"bye"}]},
                         {"id":"bye","text":"Farewell","options":[{"label":"Back","nextDialog":""}]}],
              "startDialog":"intro"}""";
@@ -227,7 +229,8 @@ class WebApiTest {
         "pitch", "pose", "customPose", "idleAnimation", "interactAnimation", "lookAtPlayer", "lookDistance",
         "lookHeadOnly", "interactionRadius", "settings.glowing", "settings.glowColor", "settings.invulnerable",
         "settings.noAi", "settings.gravity", "settings.silent", "settings.collidable", "settings.enabled",
-        "nameplate.visible", "nameplate.height", "nameplate.scale", "nameplate.text", "startDialog"};
+        "nameplate.visible", "nameplate.height", "nameplate.scale", "nameplate.viewRange", "nameplate.backgroundColor",
+        "nameplate.textShadow", "nameplate.seeThrough", "nameplate.text", "equipment", "startDialog"};
 
     private static JsonElement field(JsonObject npc, String path) {
         JsonElement e = npc;
@@ -245,7 +248,8 @@ class WebApiTest {
         });
         npc.getAsJsonArray("actions").forEach(e -> {
             JsonObject a = e.getAsJsonObject();
-            out.append("action ").append(a.get("trigger")).append(a.get("type")).append(a.get("value")).append('\n');
+            out.append("action ").append(a.get("trigger")).append(a.get("type")).append(a.get("value"))
+                    .append(a.get("cooldownSeconds")).append('\n');
         });
         npc.getAsJsonArray("dialogs").forEach(e -> {
             JsonObject d = e.getAsJsonObject();
