@@ -189,7 +189,7 @@ public final class NpcCommand {
             .then(Commands.m_82127_("equip").then(idArg()
                 .then(Commands.m_82129_("slot", StringArgumentType.word())
                     .suggests(Suggestions.EQUIP_SLOTS)
-                    .then(Commands.m_82129_("item", StringArgumentType.word())
+                    .then(Commands.m_82129_("item", StringArgumentType.greedyString())
                         .suggests(Suggestions.EQUIP_ITEMS)
                         .executes(NpcCommand::setEquipment)))))
 

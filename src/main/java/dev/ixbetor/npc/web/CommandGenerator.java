@@ -88,9 +88,7 @@ public final class CommandGenerator {
         if (!d.settings.enabled) {
             c.add("/npc disable " + id);
         }
-        // The item argument is one word, which can't hold a colon, so the minecraft namespace is
-        // left off.
-        d.equipment.forEach((slot, item) -> c.add("/npc equip " + id + " " + slot + " " + item.replaceFirst("^minecraft:", "")));
+        d.equipment.forEach((slot, item) -> c.add("/npc equip " + id + " " + slot + " " + item));
         if (!d.nameplate.visible) {
             c.add("/npc nameplate " + id + " visible false");
         }

@@ -300,7 +300,7 @@ class NpcCommandTest {
             ServerPlayer a = h.join("alice", 2);
             h.run(a, BOB);
             h.tick(10);
-            assertEquals(1, h.run(a, "/npc equip bob MainHand diamond_sword"));
+            assertEquals(1, h.run(a, "/npc equip bob MainHand minecraft:diamond_sword"));
             assertEquals("minecraft:diamond_sword", disk(h, "bob").equipment.get("mainhand"));
             h.tick(10);
             ClientboundSetEquipmentPacket eq = last(a, ClientboundSetEquipmentPacket.class);
@@ -308,16 +308,18 @@ class NpcCommandTest {
             assertEquals(EquipmentSlot.MAINHAND, eq.getSlots().get(0).getFirst());
             assertEquals("minecraft:diamond_sword", eq.getSlots().get(0).getSecond().getItem().toString());
             ModHarness.clear(a);
-            assertEquals(1, h.run(a, "/npc equip bob mainhand none"));
+            assertEquals(1, h.run(a, "/npc equip bob mainhand minecraft:air"));
             assertTrue(disk(h, "bob").equipment.isEmpty());
             h.tick(10);
             assertNotNull(added(a, body("bob")));
             assertNull(last(a, ClientboundSetEquipmentPacket.class));
             assertEquals(0, h.run(a, "/npc equip bob belt stick"));
             assertTrue(said(a, "Unknown slot 'belt'."));
-            assertEquals(0, h.run(a, "/npc equip bob head unobtainium"));
-            assertTrue(said(a, "Unknown item 'unobtainium'."));
+            assertEquals(0, h.run(a, "/npc equip bob head minecraft:nope"));
+            assertTrue(said(a, "Unknown item 'minecraft:nope'."));
             assertTrue(disk(h, "bob").equipment.isEmpty());
+            assertEquals(1, h.run(a, "/npc equip bob head diamond_helmet"));
+            assertEquals("minecraft:diamond_helmet", disk(h, "bob").equipment.get("head"));
         }
     }
 
