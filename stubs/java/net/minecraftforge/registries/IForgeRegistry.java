@@ -10,15 +10,21 @@ import net.minecraft.resources.ResourceLocation;
 public class IForgeRegistry<V> {
 
     private final Registry<V> registry;
+    /** What an unknown key gets, as in Forge's defaulted registries (items: air); null for none. */
+    private final ResourceLocation defaultKey;
 
-    IForgeRegistry(Registry<V> registry) {
+    IForgeRegistry(Registry<V> registry, ResourceLocation defaultKey) {
         this.registry = registry;
+        this.defaultKey = defaultKey;
     }
 
     public Set<ResourceLocation> getKeys() { return registry.m_6566_(); }
 
     public boolean containsKey(ResourceLocation key) { return key != null && registry.m_7804_(key); }
 
-    /** Null for a null or unknown key. */
-    public V getValue(ResourceLocation key) { return key == null ? null : registry.m_7745_(key); }
+    /** The default key's value for a null or unknown key, or null without one. */
+    public V getValue(ResourceLocation key) {
+        V value = key == null ? null : registry.m_7745_(key);
+        return value != null || defaultKey == null ? value : registry.m_7745_(defaultKey);
+    }
 }

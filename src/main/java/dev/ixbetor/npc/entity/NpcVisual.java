@@ -109,10 +109,11 @@ public abstract class NpcVisual {
             EquipmentSlot slot = equipmentSlot(entry.getKey());
             // Unknown slot names are skipped silently.
             if (slot == null) continue;
-            Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(entry.getValue()));
+            ResourceLocation id = ResourceLocation.m_135820_(entry.getValue());
             // Items that do not resolve are skipped silently, so a partly bad map still equips the
-            // rest.
-            if (item == null) continue;
+            // rest. Asked first, since the item registry answers an unknown id with air.
+            if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) continue;
+            Item item = ForgeRegistries.ITEMS.getValue(id);
             slots.add(Pair.of(slot, new ItemStack(item)));
         }
         return slots.isEmpty() ? null

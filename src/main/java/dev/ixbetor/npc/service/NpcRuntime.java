@@ -206,6 +206,8 @@ public final class NpcRuntime {
         if (nameplate != null) Packets.send(player, nameplate.removePacket());
         if (seat != null) Packets.send(player, seat.removePacket());
         clearBubble(player);
+        // Queued messages go with the bubble, so none is shown to a player who no longer sees the NPC.
+        queues.remove(player.m_20148_());
     }
 
     /** Despawns from everyone and clears all viewer state. */

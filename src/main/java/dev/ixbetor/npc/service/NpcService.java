@@ -307,8 +307,9 @@ public final class NpcService {
                     // Looked up again because the NPC may have been deleted, updated or reloaded
                     // meanwhile. Ids are permanent, so this finds the replacement.
                     NpcRuntime current = get(runtime.data().id);
-                    // A null skin leaves the stored texture untouched.
-                    if (current == null || skin == null) {
+                    // A null skin, or one for a username the NPC no longer has, leaves the stored
+                    // texture untouched.
+                    if (current == null || skin == null || !username.equalsIgnoreCase(current.data().skin.username)) {
                         return;
                     }
                     NpcData data = current.data();

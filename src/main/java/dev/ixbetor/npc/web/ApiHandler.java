@@ -235,14 +235,16 @@ final class ApiHandler implements HttpHandler {
         final JsonArray worlds = new JsonArray();
         final JsonArray entityTypes = new JsonArray();
         if (NpcService.isReady()) {
-            // The task's null return value is unused. On timeout, "worlds" is sent with whatever
-            // it holds at that moment.
-            ServerThreadExecutor.submit(() -> {
+            // The task fills its own array, so a late task never touches the reply. On timeout,
+            // "worlds" is sent empty.
+            final JsonArray loaded = ServerThreadExecutor.submit(() -> {
+                final JsonArray list = new JsonArray();
                 for (final ServerLevel level : NpcService.server().m_129785_()) {
-                    worlds.add(NpcValidator.levelId(level));
+                    list.add(NpcValidator.levelId(level));
                 }
-                return null;
+                return list;
             }).completeOnTimeout(null, SERVER_TIMEOUT_MS, TimeUnit.MILLISECONDS).join();
+            if (loaded != null) worlds.addAll(loaded);
         }
         // Keys are sorted as strings so the UI gets a stable order.
         BuiltInRegistries.f_256780_.m_6566_().stream()

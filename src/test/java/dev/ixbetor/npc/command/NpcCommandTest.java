@@ -257,6 +257,15 @@ class NpcCommandTest {
             h.tick(10);
             assertEquals(stored.skin.value, last(a, ClientboundPlayerInfoUpdatePacket.class).entries().get(0)
                     .properties().values().iterator().next().getValue());
+            // Renamed, as the panel's update does, while the old name's look-up is still under way.
+            h.run(a, "/npc create warden player Dinnerbone \"Warden\" 5 64 0");
+            NpcData renamed = NpcService.get("warden").data().copy();
+            renamed.skin.username = "jeb_";
+            NpcService.update("warden", renamed);
+            h.tickUntil(() -> NpcService.skins().cached("Dinnerbone") != null);
+            Thread.sleep(100);
+            h.tick(2);
+            assertEquals(stored.skin.value, disk(h, "warden").skin.value);
             ModHarness.clear(a);
             assertEquals(1, h.run(a, "/npc name guard &cBoss &lX"));
             Component reply = last(a, ClientboundSystemChatPacket.class).content();
