@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -109,8 +110,8 @@ public final class StandInServer {
         }
     }
 
-    public static CompletableFuture<java.util.List<String>> suggest(MinecraftServer server, CommandSourceStack source,
-                                                                  String partial) {
+    public static CompletableFuture<List<String>> suggest(MinecraftServer server, CommandSourceStack source,
+                                                        String partial) {
         String line = partial.startsWith("/") ? partial.substring(1) : partial;
         ParseResults<CommandSourceStack> parse = server.m_129892_().getDispatcher().parse(line, source);
         return server.m_129892_().getDispatcher().getCompletionSuggestions(parse)

@@ -109,7 +109,7 @@ public final class HologramVisual extends NpcVisual {
      * Uniform scale on all three axes, with zero translation and identity rotations, e.g. scale 2
      * gives (2, 2, 2).
      */
-    private java.util.Optional<Tag> transformationTag() {
+    private Optional<Tag> transformationTag() {
         Transformation transformation = new Transformation(
                 new Vector3f(0, 0, 0),
                 new Quaternionf(),

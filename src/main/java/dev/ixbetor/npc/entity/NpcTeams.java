@@ -65,8 +65,8 @@ public final class NpcTeams {
         });
     }
 
-    public List<net.minecraft.network.protocol.Packet<?>> definitionPackets() {
-        List<net.minecraft.network.protocol.Packet<?>> packets = new ArrayList<>();
+    public List<Packet<?>> definitionPackets() {
+        List<Packet<?>> packets = new ArrayList<>();
         // HashMap order, so the teams come out in no fixed order.
         for (PlayerTeam team : teams.values()) {
             packets.add(ClientboundSetPlayerTeamPacket.m_179332_(team, true));
@@ -74,16 +74,16 @@ public final class NpcTeams {
         return packets;
     }
 
-    public net.minecraft.network.protocol.Packet<?> definitionPacket(PlayerTeam team) {
+    public Packet<?> definitionPacket(PlayerTeam team) {
         return ClientboundSetPlayerTeamPacket.m_179332_(team, true);
     }
 
-    public net.minecraft.network.protocol.Packet<?> joinPacket(PlayerTeam team, String memberName) {
+    public Packet<?> joinPacket(PlayerTeam team, String memberName) {
         return ClientboundSetPlayerTeamPacket.m_179328_(team, memberName,
                 ClientboundSetPlayerTeamPacket.Action.ADD);
     }
 
-    public net.minecraft.network.protocol.Packet<?> leavePacket(PlayerTeam team, String memberName) {
+    public Packet<?> leavePacket(PlayerTeam team, String memberName) {
         return ClientboundSetPlayerTeamPacket.m_179328_(team, memberName,
                 ClientboundSetPlayerTeamPacket.Action.REMOVE);
     }

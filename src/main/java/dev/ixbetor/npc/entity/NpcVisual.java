@@ -85,7 +85,7 @@ public abstract class NpcVisual {
 
     /** Head rotation packet for the source entity. */
     public Packet<?> headRotationPacket() {
-        return new net.minecraft.network.protocol.game.ClientboundRotateHeadPacket(source, angleToByte(source.m_6080_()));
+        return new ClientboundRotateHeadPacket(source, angleToByte(source.m_6080_()));
     }
 
     /** Entity-data packet for the source entity. */
@@ -144,14 +144,14 @@ public abstract class NpcVisual {
         source.m_20260_(npc.pose.vanillaFallback() == NpcPose.CROUCHING);
     }
 
-    public static net.minecraft.world.entity.Pose vanillaPose(NpcPose pose) {
+    public static Pose vanillaPose(NpcPose pose) {
         return switch (pose.vanillaFallback()) {
-            case CROUCHING -> net.minecraft.world.entity.Pose.CROUCHING;
-            case SLEEPING -> net.minecraft.world.entity.Pose.SLEEPING;
-            case SWIMMING -> net.minecraft.world.entity.Pose.SWIMMING;
+            case CROUCHING -> Pose.CROUCHING;
+            case SLEEPING -> Pose.SLEEPING;
+            case SWIMMING -> Pose.SWIMMING;
             // Crawling has no pose of its own here and shares SWIMMING.
-            case CRAWLING -> net.minecraft.world.entity.Pose.SWIMMING;
-            default -> net.minecraft.world.entity.Pose.STANDING;
+            case CRAWLING -> Pose.SWIMMING;
+            default -> Pose.STANDING;
         };
     }
 

@@ -70,7 +70,7 @@ public final class PlayerVisual extends NpcVisual {
 
         // A hashCode of up to 8 hex digits is cut to 6; a 21-character base then keeps 9
         // characters, plus "_", plus 6 digits, giving 16.
-        String hash = Integer.toHexString(npc.uuid.hashCode()).toLowerCase(java.util.Locale.ROOT);
+        String hash = Integer.toHexString(npc.uuid.hashCode()).toLowerCase(Locale.ROOT);
         if (hash.length() > 6) hash = hash.substring(0, 6);
         return base.substring(0, 16 - hash.length() - 1) + "_" + hash;
     }

@@ -65,7 +65,7 @@ public final class SeatVisual extends NpcVisual {
     public Packet<?> passengersPacket(int passengerId) {
         // The layout is the vehicle id followed by the passenger id array; the array is the full
         // passenger set, so only passengerId is seated.
-        FriendlyByteBuf buf = new FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.m_130130_(entityId());
         buf.m_130089_(new int[] { passengerId });
         return new ClientboundSetPassengersPacket(buf);

@@ -312,7 +312,7 @@ final class ApiHandler implements HttpHandler {
     private void handleNpcRoute(final HttpExchange exchange, final String method, final String id, final String sub) throws Exception {
         if (sub.isEmpty()) {
             // ROOT locale keeps upper-casing independent of the server's default locale.
-            switch (method.toUpperCase(java.util.Locale.ROOT)) {
+            switch (method.toUpperCase(Locale.ROOT)) {
                 case "GET" -> {
                     final JsonObject data = ServerThreadExecutor.await(
                             () -> describe(NpcService.require(id)), SERVER_TIMEOUT_MS);
@@ -498,7 +498,7 @@ final class ApiHandler implements HttpHandler {
         for (final Enum<?> value : values) {
             // These are constant names lower-cased, e.g. FOO_BAR becomes "foo_bar". Unlike the
             // animation and pose lists, they do not use the types' id() values.
-            array.add(value.name().toLowerCase(java.util.Locale.ROOT));
+            array.add(value.name().toLowerCase(Locale.ROOT));
         }
         return array;
     }
@@ -528,7 +528,7 @@ final class ApiHandler implements HttpHandler {
             entry.addProperty("id", pose.id());
             entry.addProperty("vanillaSupported", pose.vanillaSupported());
             entry.addProperty("fallback", pose.vanillaFallback().id());
-            entry.addProperty("rendering", pose.rendering().name().toLowerCase(java.util.Locale.ROOT));
+            entry.addProperty("rendering", pose.rendering().name().toLowerCase(Locale.ROOT));
             array.add(entry);
         }
         return array;
@@ -560,7 +560,7 @@ final class ApiHandler implements HttpHandler {
     private static String decode(final String value) {
         // Plus signs become spaces ("a+b" becomes "a b"). A malformed escape such as "%zz" throws
         // IllegalArgumentException, which is answered with 500.
-        return java.net.URLDecoder.decode(value, StandardCharsets.UTF_8);
+        return URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     private static String unwrap(final Throwable throwable) {
