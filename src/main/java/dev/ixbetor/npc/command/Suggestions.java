@@ -107,7 +107,7 @@ public final class Suggestions {
         return SharedSuggestionProvider.m_82970_(colors, builder);
     };
 
-    /** Registered entity type ids, minus the excluded type. */
+    /** Registered entity type ids, minus the player type. */
     public static final SuggestionProvider<CommandSourceStack> ENTITY_TYPES = (ctx, builder) ->
             SharedSuggestionProvider.m_82926_(BuiltInRegistries.f_256780_.m_6566_().stream()
                     .filter(k -> BuiltInRegistries.f_256780_.m_7745_(k) != EntityType.f_20532_)

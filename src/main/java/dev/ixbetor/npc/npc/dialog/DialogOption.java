@@ -11,7 +11,7 @@ public final class DialogOption {
     public String label = "";
     public String tooltip = "";
 
-    /** Dialog label to open next; empty ends the conversation. */
+    /** Id of the dialog to open next; empty ends the conversation. */
     public String nextDialog = "";
 
     /** Actions executed when the player picks this option. */
