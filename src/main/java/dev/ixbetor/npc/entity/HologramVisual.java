@@ -63,7 +63,7 @@ public final class HologramVisual extends NpcVisual {
     @Override
     public boolean build(ServerLevel level, NpcData npc, SkinData skin) {
         // A null from entity creation makes build fail, and source stays unset.
-        Display.TextDisplay display = (Display.TextDisplay) EntityType.f_268607_.m_20615_(level);
+        Display.TextDisplay display = EntityType.f_268607_.m_20615_(level);
         if (display == null) return false;
         display.m_20234_(entityId());
         // A fresh random UUID on every build, so rebuilding a hologram gives it a new UUID, unlike

@@ -159,7 +159,7 @@ public final class NpcRuntime {
         }
         if (seat != null) {
             // The seat sits 0.18 below the body and shares its yaw.
-            seat.place(data.x, y - 0.18, data.z, bodyYaw, 0, bodyYaw);
+            seat.place(data.x, y + SeatVisual.SEAT_OFFSET, data.z, bodyYaw, 0, bodyYaw);
         }
     }
 
@@ -395,8 +395,7 @@ public final class NpcRuntime {
         // Unlike the angles, the height offset jumps straight to the frame value.
         yOffset = frame.yOffset();
 
-        boolean wantCrouch = data.pose.vanillaFallback() == NpcPose.CROUCHING || frame.crouch();
-        crouching = wantCrouch;
+        crouching = data.pose.vanillaFallback() == NpcPose.CROUCHING || frame.crouch();
 
         placeVisuals();
 
@@ -423,8 +422,8 @@ public final class NpcRuntime {
         // Metadata is sent only when crouch state flips.
         if (crouching != lastSentCrouch) {
             lastSentCrouch = crouching;
-            body.source().m_20124_(wantCrouch ? Pose.CROUCHING : NpcVisual.vanillaPose(data.pose));
-            body.source().m_20260_(wantCrouch);
+            body.source().m_20124_(crouching ? Pose.CROUCHING : NpcVisual.vanillaPose(data.pose));
+            body.source().m_20260_(crouching);
             broadcast(body.metadataPacket());
         }
     }

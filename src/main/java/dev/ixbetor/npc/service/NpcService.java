@@ -342,10 +342,6 @@ public final class NpcService {
         if (runtime == null || !runtime.data().settings.enabled) {
             return;
         }
-        if (attack && runtime.data().settings.invulnerable) {
-            fireTrigger(runtime, player, MessageTrigger.ATTACK);
-            return;
-        }
         if (attack) {
             fireTrigger(runtime, player, MessageTrigger.ATTACK);
             return;

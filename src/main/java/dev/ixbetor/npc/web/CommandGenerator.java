@@ -45,8 +45,8 @@ public final class CommandGenerator {
             // Only non-zero axes are written, after the pose command has switched the pose to
             // custom.
             d.customPose.asMap().forEach((axis, v) -> {
-                if (v.floatValue() != 0f) {
-                    c.add("/npc pose " + id + " custom " + axis + " " + number(v.floatValue()));
+                if (v != 0f) {
+                    c.add("/npc pose " + id + " custom " + axis + " " + number(v));
                 }
             });
         }
