@@ -232,19 +232,18 @@ final class ApiHandler implements HttpHandler {
         data.addProperty("defaultMessageDuration", ModConfig.defaultMessageDurationMs());
 
         // Loaded worlds are read on the game thread; entity types come from the built-in registry.
-        final JsonArray worlds = new JsonArray();
+        JsonArray worlds = new JsonArray();
         final JsonArray entityTypes = new JsonArray();
         if (NpcService.isReady()) {
             // The task fills its own array, so a late task never touches the reply. On timeout,
             // "worlds" is sent empty.
-            final JsonArray loaded = ServerThreadExecutor.submit(() -> {
+            worlds = ServerThreadExecutor.submit(() -> {
                 final JsonArray list = new JsonArray();
                 for (final ServerLevel level : NpcService.server().m_129785_()) {
                     list.add(NpcValidator.levelId(level));
                 }
                 return list;
-            }).completeOnTimeout(null, SERVER_TIMEOUT_MS, TimeUnit.MILLISECONDS).join();
-            if (loaded != null) worlds.addAll(loaded);
+            }).completeOnTimeout(new JsonArray(), SERVER_TIMEOUT_MS, TimeUnit.MILLISECONDS).join();
         }
         // Keys are sorted as strings so the UI gets a stable order.
         BuiltInRegistries.f_256780_.m_6566_().stream()
