@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 public class IForgeRegistry<V> {
 
     private final Registry<V> registry;
-    /** What an unknown key gets, as in Forge's defaulted registries (items: air); null for none. */
+    /** What an unknown key gets, as in Forge's defaulted registries (items: air). */
     private final ResourceLocation defaultKey;
 
     IForgeRegistry(Registry<V> registry, ResourceLocation defaultKey) {
@@ -22,9 +22,9 @@ public class IForgeRegistry<V> {
 
     public boolean containsKey(ResourceLocation key) { return key != null && registry.m_7804_(key); }
 
-    /** The default key's value for a null or unknown key, or null without one. */
+    /** The default key's value for a null or unknown key. */
     public V getValue(ResourceLocation key) {
         V value = key == null ? null : registry.m_7745_(key);
-        return value != null || defaultKey == null ? value : registry.m_7745_(defaultKey);
+        return value != null ? value : registry.m_7745_(defaultKey);
     }
 }
